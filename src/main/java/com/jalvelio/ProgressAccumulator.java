@@ -1,0 +1,7 @@
+package com.jalvelio;
+
+public interface ProgressAccumulator<P, R> {
+    P toProgress();
+
+    R toResult();
+}

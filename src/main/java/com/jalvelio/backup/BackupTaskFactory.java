@@ -1,0 +1,6 @@
+package com.jalvelio.backup;
+
+public interface BackupTaskFactory {
+
+    BackupTask create();
+}
