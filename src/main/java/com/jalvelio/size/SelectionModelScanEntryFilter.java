@@ -12,7 +12,7 @@ import com.jalvelio.selection.SelectionItem;
 import com.jalvelio.selection.SelectionModel;
 import com.jalvelio.selection.SelectionNode;
 
-class SelectionModelScanEntryFilter implements BooleanScanEntryVisitor {
+public class SelectionModelScanEntryFilter implements BooleanScanEntryVisitor {
     private final SelectionModel selectionModel;
 
     public SelectionModelScanEntryFilter(SelectionModel selectionModel) {

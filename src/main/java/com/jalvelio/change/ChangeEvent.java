@@ -1,0 +1,6 @@
+package com.jalvelio.change;
+
+public interface ChangeEvent {
+
+    void accept(ChangeEventVisitor visitor);
+}

@@ -1,0 +1,29 @@
+package com.jalvelio.scan;
+
+import com.jalvelio.common.TreePath;
+import com.jalvelio.index.ExtraMap;
+
+/**
+ * A folder that is another volume's mount point.
+ */
+public final class ScanMount extends ScanEntry {
+
+    public ScanMount(TreePath path, long lastModified, ExtraMap extra) {
+        super(path, lastModified, extra);
+    }
+
+    @Override
+    public void accept(ScanEntryVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public boolean accept(BooleanScanEntryVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public <T> T accept(ObjectScanEntryVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+}

@@ -1,0 +1,5 @@
+package com.jalvelio.selection;
+
+public enum InclusionResult {
+    Yes, No, Partial
+}
