@@ -1,5 +1,7 @@
 package com.jalvelio.backup;
 
+import java.io.File;
+
 public class DefaultBackupTaskFactory implements BackupTaskFactory {
 
     /**
@@ -9,6 +11,6 @@ public class DefaultBackupTaskFactory implements BackupTaskFactory {
      */
     @Override
     public BackupTask create() {
-        return new BackupTask();
+        return new BackupTask(new File("backup.properties"));
     }
 }

@@ -334,7 +334,7 @@ class IndexFromChangeEventVisitor implements ChangeEventVisitor {
                     @Override
                     public void visit(final LinkIndexEntry linkIndexEntry) {
 
-                        LinkIndexEntry newLinkEntry = linkIndexEntry.createNewFrom(scanLink.getExtra());
+                        LinkIndexEntry newLinkEntry = new LinkIndexEntry(scanLink.getPath(), scanLink.getLastModified(), scanLink.getExtra());
                         indexBuilder.addEntry(newLinkEntry);
                     }
 
