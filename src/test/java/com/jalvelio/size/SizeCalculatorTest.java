@@ -4,6 +4,7 @@ import com.jalvelio.ProgressWithStatus;
 import com.jalvelio.check.VolumeCheck;
 import com.jalvelio.common.TreePath;
 import com.jalvelio.common.TreePathFactory;
+import com.jalvelio.common.issue.Issue;
 import com.jalvelio.disk.StorageSystem;
 import com.jalvelio.scan.Device;
 import com.jalvelio.scan.ScanItem;
@@ -12,7 +13,6 @@ import com.jalvelio.selection.InclusionEntry;
 import com.jalvelio.selection.InclusionItem;
 import com.jalvelio.selection.InclusionNode;
 import com.jalvelio.selection.SelectionModel;
-import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
 import java.io.File;
@@ -107,12 +107,17 @@ public class SizeCalculatorTest {
     }
 
     @Test
-    public void fatalVolumeCheckGivesEmptyResult() throws IOException {
+    public void fatalVolumeCheckGivesEmptyResultAndMissingPartsWarn() throws IOException {
         file("sel/a.txt", 10);
         final SelectionModel selection = new SelectionModel(Arrays.<InclusionEntry>asList(new InclusionNode(path("sel"))));
         final SizeCalculator calculator = new SizeCalculator(selection, new StorageSystem(Collections.<Volume>emptyList()), new VolumeCheck(), 0);
 
         assertSame(SizeResult.EMPTY, calculator.calculate());
-        assertEquals(0, Iterables.size(new VolumeCheck().check(Arrays.asList(rootVolume))));
+        final Volume bare = new Volume("bare", Collections.<Device>emptyList(), Collections.<TreePath>emptyList());
+        final List<Issue.Level> levels = Lists.newArrayList();
+        for (Issue issue : new VolumeCheck().check(Arrays.asList(rootVolume, bare))) {
+            levels.add(issue.getLevel());
+        }
+        assertEquals(Arrays.asList(Issue.Level.warning, Issue.Level.warning), levels);
     }
 }
