@@ -18,7 +18,6 @@ import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
