@@ -66,7 +66,7 @@ public class ChangeListCreator {
         else if (indexEntry.get().getClass() == LinkIndexEntry.class) indexEntryType = LINK;
       
         int scanEntryType = ITEM;
-        if ( scanEntry.get().getClass() == ScanNode.class ) scanEntryType = NODE;
+        if ( scanEntry.get().getClass() == ScanNode.class || scanEntry.get().getClass() == ScanJunction.class || scanEntry.get().getClass() == ScanMount.class ) scanEntryType = NODE;
         else if (scanEntry.get().getClass() == ScanSymLink.class) scanEntryType = LINK;
         
         int result = indexEntry.get().getPath().compareTo( scanEntry.get().getPath() );        

@@ -203,16 +203,16 @@ class IndexFromChangeEventVisitor implements ChangeEventVisitor {
                     }
 
                     @Override
-                    public void visit(final LinkIndexEntry linkIndexEntry) {
+                    public void visit(LinkIndexEntry linkIndexEntry) {
 
-                        LinkIndexEntry newLinkEntry = linkIndexEntry.createNewFrom(scanJunction.getExtra());
-                        indexBuilder.addEntry(newLinkEntry);
+                        throw new IllegalStateException("link not allowed");
                     }
 
                     @Override
-                    public void visit(NodeIndexEntry nodeIndexEntry) {
+                    public void visit(final NodeIndexEntry nodeIndexEntry) {
 
-                        throw new IllegalStateException("node not allowed");
+                        NodeIndexEntry newNodeEntry = nodeIndexEntry.createNewFrom(scanJunction.getExtra());
+                        indexBuilder.addEntry(newNodeEntry);
                     }
                 };
 
@@ -298,7 +298,7 @@ class IndexFromChangeEventVisitor implements ChangeEventVisitor {
             @Override
             public void visit(final ScanMount scanMount) {
 
-                LinkIndexEntry indexEntry = new LinkIndexEntry(scanMount.getPath(), scanMount.getLastModified(), scanMount.getExtra());
+                NodeIndexEntry indexEntry = new NodeIndexEntry(scanMount.getPath(), scanMount.getLastModified(), scanMount.getExtra());
                 indexBuilder.addEntry(indexEntry);
             }
 
@@ -311,7 +311,7 @@ class IndexFromChangeEventVisitor implements ChangeEventVisitor {
             @Override
             public void visit(final ScanJunction scanJunction) {
 
-                LinkIndexEntry indexEntry = new LinkIndexEntry(scanJunction.getPath(), scanJunction.getLastModified(), scanJunction.getExtra());
+                NodeIndexEntry indexEntry = new NodeIndexEntry(scanJunction.getPath(), scanJunction.getLastModified(), scanJunction.getExtra());
                 indexBuilder.addEntry(indexEntry);
             }
 

@@ -48,7 +48,11 @@ public class VolumeSource {
         }
         final ListMultimap<Volume, IndexEntry> volumeEntries = ArrayListMultimap.create();
         for (IndexEntry entry : previousIndex.getIndexEntries()) {
-            final Optional<DecomposedTreePath> path = decomposer.find(entry.getPath());
+            Optional<DecomposedTreePath> path = decomposer.find(entry.getPath());
+            // The volume above a mount point scans the mount point itself
+            if (path.isPresent() && path.get().getMountPoint().equals(entry.getPath()) && entry.getPath().getElementCount() > 1) {
+                path = decomposer.find(entry.getPath().subPath(0, entry.getPath().getElementCount() - 1));
+            }
             if (path.isPresent()) {
                 volumeEntries.put(path.get().getVolume(), entry);
             }

@@ -1,32 +1,53 @@
 package com.jalvelio.backup;
 
 import com.jalvelio.change.ChangeEvent;
+import com.jalvelio.change.ChangeList;
 import com.jalvelio.common.TreePath;
 import com.jalvelio.common.TreePathFactory;
+import com.jalvelio.disk.StorageSystem;
 import com.jalvelio.index.BaseIndexEntry;
 import com.jalvelio.index.ExtraMap;
+import com.jalvelio.index.IndexBuilder;
 import com.jalvelio.index.IndexEntry;
 import com.jalvelio.index.LinkIndexEntry;
 import com.jalvelio.index.NodeIndexEntry;
 import com.jalvelio.index.VolumeIndex;
+import com.jalvelio.patch.PatchProcessor;
+import com.jalvelio.scan.Device;
 import com.jalvelio.scan.ScanEntry;
 import com.jalvelio.scan.ScanItem;
+import com.jalvelio.scan.ScanJunction;
 import com.jalvelio.scan.ScanNode;
 import com.jalvelio.scan.ScanSymLink;
+import com.jalvelio.scan.Volume;
+import com.jalvelio.scan.VolumeGroup;
+import com.jalvelio.scan.VolumeSource;
+import com.jalvelio.selection.InclusionEntry;
+import com.jalvelio.selection.InclusionNode;
+import com.jalvelio.selection.SelectionModel;
 import com.google.common.base.Optional;
 import com.google.common.base.Suppliers;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ChangeListCreatorTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private final TreePathFactory factory = new TreePathFactory();
 
     private TreePath path(String path) {
@@ -61,17 +82,72 @@ public class ChangeListCreatorTest {
         assertFalse(ChangeListCreator.wasEntryModified(new LinkIndexEntry(path("/a"), 1, ExtraMap.empty()), new ScanSymLink(path("/a"), 1, ExtraMap.empty())));
     }
 
+    /**
+     * Indexes the change lists as the backup does; adds the names of their events to the list.
+     */
+    private VolumeIndex index(List<String> events, Iterable<ChangeList> changeLists) {
+        final IndexBuilder indexBuilder = new IndexBuilder();
+        final IndexFromChangeEventVisitor visitor = new IndexFromChangeEventVisitor(indexBuilder, new PatchProcessor(indexBuilder));
+        for (ChangeList changeList : changeLists) {
+            for (ChangeEvent event : changeList.getChanges()) {
+                events.add(event.getClass().getSimpleName());
+                event.accept(visitor);
+            }
+        }
+        return indexBuilder.build();
+    }
+
+    private VolumeIndex backup(VolumeIndex previous, List<String> events, ScanEntry... scan) {
+        return index(events, Collections.singletonList(new ChangeListCreator(Suppliers.<Iterable<ScanEntry>>ofInstance(Arrays.asList(scan)), previous).computeChangeList()));
+    }
+
+    private VolumeIndex backup(StorageSystem storage, SelectionModel selection, VolumeIndex previous, List<String> events) {
+        final List<ChangeList> changeLists = Lists.newArrayList();
+        for (VolumeGroup group : new VolumeSource(storage, selection, previous).getVolumeGroups()) {
+            group.open();
+            Iterables.addAll(changeLists, group.computeChangeListGroup().getChangeLists());
+        }
+        return index(events, changeLists);
+    }
+
+    private Volume volume(String mountPoint) {
+        return new Volume(mountPoint, Collections.singletonList(new Device(mountPoint)), Collections.singletonList(factory.create(mountPoint)));
+    }
+
     @Test
     public void sortedScanAgainstSortedIndexGivesEvents() {
-        final ChangeListCreator creator = new ChangeListCreator(
-                Suppliers.<Iterable<ScanEntry>>ofInstance(Arrays.asList(item("/a", 1), item("/b", 3), item("/d", 1))),
-                new VolumeIndex(Arrays.asList(base("/a", 1), base("/b", 2), base("/c", 1))));
-
         final List<String> events = Lists.newArrayList();
-        for (ChangeEvent event : creator.computeChangeList().getChanges()) {
-            events.add(event.getClass().getSimpleName());
-        }
+
+        backup(new VolumeIndex(Arrays.asList(base("/a", 1), base("/b", 2), base("/c", 1))), events, item("/a", 1), item("/b", 3), item("/d", 1));
 
         assertEquals(Arrays.asList("UnmodifiedChangeEvent", "ModifiedChangeEvent", "RemovedChangeEvent", "NewChangeEvent"), events);
+    }
+
+    @Test
+    public void junctionIsIndexedAsNodeAndFoundAgain() {
+        final List<String> events = Lists.newArrayList();
+
+        VolumeIndex index = backup(VolumeIndex.EMPTY, events, new ScanJunction(path("/j"), 1, ExtraMap.empty()));
+        index = backup(index, events, new ScanJunction(path("/j"), 1, ExtraMap.empty()));
+        index = backup(index, events, new ScanJunction(path("/j"), 2, ExtraMap.empty()));
+        backup(index, events, new ScanJunction(path("/j"), 2, ExtraMap.empty()));
+
+        assertEquals(Arrays.asList("NewChangeEvent", "UnmodifiedChangeEvent", "ModifiedChangeEvent", "UnmodifiedChangeEvent"), events);
+    }
+
+    @Test
+    public void mountPointBelowSelectionIsIndexedAsNodeAndFoundAgain() throws IOException {
+        final File mount = folder.newFolder("data", "m");
+        final StorageSystem storage = new StorageSystem(Arrays.asList(volume("/"), volume(mount.getPath())));
+        final SelectionModel selection = new SelectionModel(Arrays.<InclusionEntry>asList(new InclusionNode(factory.create(mount.getParent()))));
+        final List<String> events = Lists.newArrayList();
+
+        VolumeIndex index = backup(storage, selection, VolumeIndex.EMPTY, events);
+        assertTrue(mount.setLastModified(mount.lastModified() + 5000));
+        index = backup(storage, selection, index, events);
+        backup(storage, selection, index, events);
+
+        assertEquals(Arrays.asList("NewChangeEvent", "NewChangeEvent", "UnmodifiedChangeEvent", "ModifiedChangeEvent",
+                "UnmodifiedChangeEvent", "UnmodifiedChangeEvent"), events);
     }
 }
