@@ -55,7 +55,7 @@ public abstract class AbstractScanCalculator<P, R, A extends ProgressAccumulator
     private final int maximumConcurrentScans;
     private final P emptyProgress;
     private final R emptyResult;
-    private ProgressTracker<P> tracker;
+    private volatile ProgressTracker<P> tracker;
 
     public AbstractScanCalculator(String name, P emptyProgress, R emptyResult, SelectionModel selectionModel, StorageSystem storageSystem, VolumeCheck volumeChecks, int maximumConcurrentScans) {
         this.name = name;
@@ -177,7 +177,7 @@ public abstract class AbstractScanCalculator<P, R, A extends ProgressAccumulator
             return result;
         } catch (ExecutionException e) {
             log.error(name + " calculation encountered an unhandled exception", e);
-            return result;
+            throw new IllegalStateException(name + " calculation failed", e.getCause());
         } finally {
             executorService.shutdown();
         }
