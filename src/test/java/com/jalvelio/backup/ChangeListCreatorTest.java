@@ -2,6 +2,7 @@ package com.jalvelio.backup;
 
 import com.jalvelio.change.ChangeEvent;
 import com.jalvelio.change.ChangeList;
+import com.jalvelio.change.ChangeListGroup;
 import com.jalvelio.common.TreePath;
 import com.jalvelio.common.TreePathFactory;
 import com.jalvelio.disk.StorageSystem;
@@ -20,7 +21,6 @@ import com.jalvelio.scan.ScanJunction;
 import com.jalvelio.scan.ScanNode;
 import com.jalvelio.scan.ScanSymLink;
 import com.jalvelio.scan.Volume;
-import com.jalvelio.scan.VolumeGroup;
 import com.jalvelio.scan.VolumeSource;
 import com.jalvelio.selection.InclusionEntry;
 import com.jalvelio.selection.InclusionNode;
@@ -101,11 +101,15 @@ public class ChangeListCreatorTest {
         return index(events, Collections.singletonList(new ChangeListCreator(Suppliers.<Iterable<ScanEntry>>ofInstance(Arrays.asList(scan)), previous).computeChangeList()));
     }
 
-    private VolumeIndex backup(StorageSystem storage, SelectionModel selection, VolumeIndex previous, List<String> events) {
+    private VolumeIndex backup(final StorageSystem storage, final SelectionModel selection, final VolumeIndex previous, List<String> events) {
         final List<ChangeList> changeLists = Lists.newArrayList();
-        for (VolumeGroup group : new VolumeSource(storage, selection, previous).getVolumeGroups()) {
-            group.open();
-            Iterables.addAll(changeLists, group.computeChangeListGroup().getChangeLists());
+        for (ChangeListGroup group : new SelectionProcessor(new VolumeSourceProvider() {
+            @Override
+            public List<VolumeSource> getSources() {
+                return Collections.singletonList(new VolumeSource(storage, selection, previous));
+            }
+        }).generateChangeLists()) {
+            Iterables.addAll(changeLists, group.getChangeLists());
         }
         return index(events, changeLists);
     }
